@@ -41,14 +41,14 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
      * updates the in-memory preferences at once, so the refresh below reads the new values.
      */
     private void resetColors() {
-        SettingsPrefs.getSettings(o())
+        SettingsPrefs.getSettings(getContext())
                 .edit()
                 .putInt("foreground_color", -1)
                 .putInt("background_color", 0x30000000)
                 .apply();
         // Rebinding redraws the three previews from the preferences just written.
-        bindViews(J());
-        FloatingSprite.getInstance(o()).getSpriteView().refresh();
+        bindViews(getView());
+        FloatingSprite.getInstance(getContext()).getSpriteView().refresh();
     }
 
     /**
@@ -56,16 +56,16 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
      */
     private void showLoadDefaultDialog() {
         LoadDefaultDialog dialog = new LoadDefaultDialog();
-        dialog.q1(this, 0);
-        dialog.E1(t(), LoadDefaultDialog.class.getName());
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getParentFragmentManager(), LoadDefaultDialog.class.getName());
     }
 
     private void pickBackgroundColor() {
         // These defaults must match the ones in bindViews, or the picker opens on a color
         // different from the preview.
-        int backgroundColor = SettingsPrefs.getSettings(o()).getInt("background_color", 0x30000000);
-        ColorPickerBuilder builder = ColorPickerBuilder.with(o());
-        builder.setTitle(H(R.string.background_color));
+        int backgroundColor = SettingsPrefs.getSettings(getContext()).getInt("background_color", 0x30000000);
+        ColorPickerBuilder builder = ColorPickerBuilder.with(getContext());
+        builder.setTitle(getString(R.string.background_color));
         builder.setInitialColor(backgroundColor);
         builder.setPickerStyle(ColorPicker.PickerStyle.FLOWER);
         builder.setDensity(12);
@@ -75,19 +75,19 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
             public void onColorChanged(int color) {
             }
         });
-        builder.setPositiveButton(H(R.string.ok), new OnColorSelectedListener() {
+        builder.setPositiveButton(getString(R.string.ok), new OnColorSelectedListener() {
             @Override
             public void onColorSelected(DialogInterface dialog, int color, Integer[] allColors) {
-                SettingsPrefs.getSettings(o()).edit().putInt("background_color", color).apply();
-                FloatingSprite.getInstance(o()).getSpriteView().refresh();
+                SettingsPrefs.getSettings(getContext()).edit().putInt("background_color", color).apply();
+                FloatingSprite.getInstance(getContext()).getSpriteView().refresh();
                 backgroundColorView.setImageDrawable(new ColorDrawable(color));
             }
         });
         // Cancel saves nothing, and refresh redraws the button from the stored colors.
-        builder.setNegativeButton(H(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                FloatingSprite.getInstance(o()).getSpriteView().refresh();
+                FloatingSprite.getInstance(getContext()).getSpriteView().refresh();
             }
         });
         Dialog d = builder.build();
@@ -95,9 +95,9 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
     }
 
     private void pickForegroundColor() {
-        int foregroundColor = SettingsPrefs.getSettings(o()).getInt("foreground_color", -1);
-        ColorPickerBuilder builder = ColorPickerBuilder.with(o());
-        builder.setTitle(H(R.string.foreground_color));
+        int foregroundColor = SettingsPrefs.getSettings(getContext()).getInt("foreground_color", -1);
+        ColorPickerBuilder builder = ColorPickerBuilder.with(getContext());
+        builder.setTitle(getString(R.string.foreground_color));
         builder.setInitialColor(foregroundColor);
         builder.setPickerStyle(ColorPicker.PickerStyle.FLOWER);
         builder.setDensity(12);
@@ -106,18 +106,18 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
             public void onColorChanged(int color) {
             }
         });
-        builder.setPositiveButton(H(R.string.ok), new OnColorSelectedListener() {
+        builder.setPositiveButton(getString(R.string.ok), new OnColorSelectedListener() {
             @Override
             public void onColorSelected(DialogInterface dialog, int color, Integer[] allColors) {
-                SettingsPrefs.getSettings(o()).edit().putInt("foreground_color", color).apply();
-                FloatingSprite.getInstance(o()).getSpriteView().refresh();
+                SettingsPrefs.getSettings(getContext()).edit().putInt("foreground_color", color).apply();
+                FloatingSprite.getInstance(getContext()).getSpriteView().refresh();
                 foregroundColorView.setImageDrawable(new ColorDrawable(color));
             }
         });
-        builder.setNegativeButton(H(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                FloatingSprite.getInstance(o()).getSpriteView().refresh();
+                FloatingSprite.getInstance(getContext()).getSpriteView().refresh();
             }
         });
         Dialog d = builder.build();
@@ -125,9 +125,9 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
     }
 
     private void pickTouchColor() {
-        int foregroundColor = SettingsPrefs.getSettings(o()).getInt("touched_color", 0xA0000000);
-        ColorPickerBuilder builder = ColorPickerBuilder.with(o());
-        builder.setTitle(H(R.string.touch_color));
+        int foregroundColor = SettingsPrefs.getSettings(getContext()).getInt("touched_color", 0xA0000000);
+        ColorPickerBuilder builder = ColorPickerBuilder.with(getContext());
+        builder.setTitle(getString(R.string.touch_color));
         builder.setInitialColor(foregroundColor);
         builder.setPickerStyle(ColorPicker.PickerStyle.FLOWER);
         builder.setDensity(12);
@@ -136,18 +136,18 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
             public void onColorChanged(int color) {
             }
         });
-        builder.setPositiveButton(H(R.string.ok), new OnColorSelectedListener() {
+        builder.setPositiveButton(getString(R.string.ok), new OnColorSelectedListener() {
             @Override
             public void onColorSelected(DialogInterface dialog, int color, Integer[] allColors) {
-                SettingsPrefs.getSettings(o()).edit().putInt("touched_color", color).apply();
-                FloatingSprite.getInstance(o()).getSpriteView().refresh();
+                SettingsPrefs.getSettings(getContext()).edit().putInt("touched_color", color).apply();
+                FloatingSprite.getInstance(getContext()).getSpriteView().refresh();
                 touchColorView.setImageDrawable(new ColorDrawable(color));
             }
         });
-        builder.setNegativeButton(H(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                FloatingSprite.getInstance(o()).getSpriteView().refresh();
+                FloatingSprite.getInstance(getContext()).getSpriteView().refresh();
             }
         });
         Dialog d = builder.build();
@@ -159,7 +159,7 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
      * pickers use, and every swatch routes its clicks to onClick.
      */
     private void bindViews(View root) {
-        SharedPreferences settings = SettingsPrefs.getSettings(o());
+        SharedPreferences settings = SettingsPrefs.getSettings(getContext());
         int foregroundColor = settings.getInt("foreground_color", -1);
         int backgroundColor = settings.getInt("background_color", 0x30000000);
         int touchColor = settings.getInt("touched_color", 0xA0000000);
@@ -186,17 +186,17 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
         // attachToRoot is false because the container adds the view itself.
         View root = inflater.inflate(R.layout.fragment_theme, container, false);
@@ -224,8 +224,8 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         Log.d("theme", "onResume");
         if (adHidden && adLayout != null) {
             adLayout.setVisibility(View.GONE);
@@ -233,19 +233,19 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
     }
 
     /**
-     * Static so it can be created without an outer instance. The OK handler casts I() to
+     * Static so it can be created without an outer instance. The OK handler casts getTargetFragment() to
      * ThemeFragment, and the cast throws if it is anything else.
      */
     public static class LoadDefaultDialog extends FragmentBase {
         @Override
-        public Dialog B1(Bundle savedInstanceState) {
-            return new AlertDialog.Builder(o())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getContext())
                     .setMessage(R.string.load_default_message)
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((ThemeFragment)I()).resetColors();
+                            ((ThemeFragment)getTargetFragment()).resetColors();
                         }
                     })
                     .create();

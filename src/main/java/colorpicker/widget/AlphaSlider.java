@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 
-import lib.base.common.util.colorpicker.ColorPicker;
-import lib.base.common.util.colorpicker.ColorUtils;
-import lib.base.common.util.colorpicker.builder.PaintFactory;
+import net.ralnovik.backbutton.base.util.colorpicker.ColorPicker;
+import net.ralnovik.backbutton.base.util.colorpicker.ColorUtils;
+import net.ralnovik.backbutton.base.util.colorpicker.builder.PaintFactory;
 
 /**
  * Slider for the alpha of a color. It draws a checkerboard, an alpha gradient

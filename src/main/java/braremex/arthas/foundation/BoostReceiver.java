@@ -11,6 +11,7 @@ import braremex.arthas.charge.ChargeChecker;
 import braremex.arthas.config.CleanSettings;
 import braremex.sageras.BoostGate;
 import braremex.sageras.log.Logger;
+import evnoza.maive.boost.BoostManager;
 
 /**
  * Shows the boost screen on unlock, but only if every check in onReceive passes, and only for
@@ -55,7 +56,7 @@ public class BoostReceiver extends BroadcastReceiver {
             }
 
             Logger.info("boost", "Show boost");
-            BoostController.getInstance(context).show(false);
+            BoostManager.getInstance(context).cleanUp(false);
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import lib.base.common.util.AppUtils;
+import net.ralnovik.backbutton.base.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -34,12 +34,12 @@ public class LongClickSettingsFragment extends LifecycleFragment implements View
 
     // Lets the user pick the long-click action: 0 = home, 1 = recents, 3 = settings.
     private void showLongClickMenu() {
-        PopupMenu popup = new PopupMenu(h(), this.longClickSubView);
+        PopupMenu popup = new PopupMenu(getActivity(), this.longClickSubView);
         popup.getMenuInflater().inflate(R.menu.menu_long_click_action, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Same "settings" file and key that h0 reads.
+                // Same "settings" file and key that onCreateView reads.
                 SharedPreferences.Editor editor = LongClickSettingsFragment.this.getAppContext().getSharedPreferences("settings", 0).edit();
                 switch (item.getItemId()) {
                     case R.id.item_home:
@@ -65,21 +65,21 @@ public class LongClickSettingsFragment extends LifecycleFragment implements View
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        j1(true);
-        // h0 and both listeners read prefs through appContext, so it must be set before they run.
-        this.appContext = c1().getApplicationContext();
-        FancyAdLoader.loadAds(c1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        // onCreateView and both listeners read prefs through appContext, so it must be set before they run.
+        this.appContext = requireActivity().getApplicationContext();
+        FancyAdLoader.loadAds(requireActivity());
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_main, container, false);
         SharedPreferences sp = getAppContext().getSharedPreferences("settings", 0);
         Switch switchLongClick = (Switch) rootView.findViewById(R.id.switch_long_click);
@@ -143,9 +143,9 @@ public class LongClickSettingsFragment extends LifecycleFragment implements View
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        // adLayoutRoot stays null until h0 has run, hence the null check.
+    public void onResume() {
+        super.onResume();
+        // adLayoutRoot stays null until onCreateView has run, hence the null check.
         if (this.shouldHideAdLayout) {
             View view = this.adLayoutRoot;
             if (view != null) {

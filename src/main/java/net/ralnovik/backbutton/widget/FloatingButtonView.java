@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
 import net.ralnovik.backbutton.app.SettingsPrefs;
-import lib.common.base.util.AppUtils;
+import net.ralnovik.backbutton.base.util.AppUtils;
 
 /**
  * Round back-arrow button in its own window. It can be dragged, snaps to the nearer side on
@@ -27,6 +27,7 @@ public class FloatingButtonView extends View {
     private int size, strokeWidth, arrowSize;
     private int foregroundColor;
     private int backgroundColor;
+    private int touchedColor;
     private Paint paint;
     private WindowManager windowManager;
     private Path arrowPath;
@@ -58,7 +59,7 @@ public class FloatingButtonView extends View {
         String addHex = Integer.toHexString(addition);
         // The shift sign-extends, so an alpha of 0x80 or more comes out negative and the else
         // branch adds 256 back. For example, 0xA0 gives -96, and -96 + 0x20 + 256 = 192. With the
-        // default 0x30 background, pressed gives 0x50 and dimmed gives 0x10.
+        // default 0xA0 touch colour, pressed gives 0xC0; the default 0x30 background dims to 0x10.
         int alpha = (originalColor & 0xff000000) >> 24;
         Log.d("button_view", "changeAlpha: in " + hex + " " + addHex + " " + alpha);
         if (alpha > 0) alpha += addition;
@@ -82,7 +83,7 @@ public class FloatingButtonView extends View {
         paint.reset();
         paint.setAntiAlias(true);
         if (pressed) {
-            paint.setColor(changeAlpha(backgroundColor, 0x20));
+            paint.setColor(changeAlpha(touchedColor, 0x20));
         } else if (dimmed) {
             paint.setColor(changeAlpha(backgroundColor, -32));
         } else {
@@ -154,7 +155,7 @@ public class FloatingButtonView extends View {
         SharedPreferences preferences = SettingsPrefs.getSettings(getContext());
         foregroundColor = preferences.getInt("foreground_color", 0xffffffff);
         backgroundColor = preferences.getInt("background_color", 0x30000000);
-        int touchedColor = preferences.getInt("touched_color", 0xA0000000);
+        touchedColor = preferences.getInt("touched_color", 0xA0000000);
     }
 
     /**

@@ -3,5 +3,5 @@ package net.ralnovik.backbutton.base.fragment;
 /**
  * Declares no members; all behaviour is inherited unchanged.
  */
-public class FragmentBase extends androidx.fragment.app.c_2 {
+public class FragmentBase extends androidx.fragment.app.DialogFragment {
 }

@@ -7,12 +7,12 @@ import androidx.fragment.app.Fragment;
  */
 public class LifecycleFragment extends Fragment {
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import net.ralnovik.backbutton.R;
 import net.ralnovik.backbutton.base.fragment.BaseActivity;
-import lib.common.base.util.AppUtils;
+import net.ralnovik.backbutton.base.util.AppUtils;
 
 public class FeedbackActivity extends BaseActivity {
 

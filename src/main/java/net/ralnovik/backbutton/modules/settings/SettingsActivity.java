@@ -12,7 +12,7 @@ import net.ralnovik.backbutton.R;
 import net.ralnovik.backbutton.app.AccessibilityDialog;
 import net.ralnovik.backbutton.app.SettingsPrefs;
 import net.ralnovik.backbutton.base.fragment.BaseActivity;
-import lib.common.base.util.AppUtils;
+import net.ralnovik.backbutton.base.util.AppUtils;
 import app.sprite.FloatingSprite;
 
 public class SettingsActivity extends BaseActivity implements
@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseActivity implements
     }
 
     private void promptForPermission() {
-        if (!AppUtils.isAccessibilityEnabled(getApplicationContext())) {
+        if (!AppUtils.isAccessibilityServiceEnabled(getApplicationContext())) {
             AccessibilityDialog dialog = new AccessibilityDialog();
             dialog.show(getSupportFragmentManager(), AccessibilityDialog.class.getName());
         }
