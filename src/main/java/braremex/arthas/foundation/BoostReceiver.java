@@ -14,7 +14,7 @@ import braremex.sageras.log.Logger;
 import evnoza.maive.boost.BoostManager;
 
 /**
- * Shows the boost screen on unlock, but only if every check in onReceive passes, and only for
+ * Runs the boost clean-up on unlock, but only if every check in onReceive passes, and only for
  * ACTION_USER_PRESENT.
  */
 public class BoostReceiver extends BroadcastReceiver {
