@@ -3,24 +3,35 @@
 // - the ads server, GET /adrerver/get_all_ads?package_name=..., answers with the JSON file given
 //   (app_list.json beside this file unless another is named);
 // - the feedback server, POST /lock4whatsapp/feedback, keeps and prints each form it receives.
+// Both speak HTTPS with the self-signed key in stub-tls.p12 beside this file (password stubpass),
+// which the tests and the start trust through -Djavax.net.ssl.trustStore.
 // Run alone: java stubs/server/StubServers.java [ads-json-file]
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServers {
     public static final int ADS_PORT = 8080;
@@ -33,9 +44,18 @@ public class StubServers {
     private final HttpServer adsServer;
     private final HttpServer feedbackServer;
 
-    private StubServers(Path adsData) throws IOException {
+    private StubServers(Path adsData) throws IOException, GeneralSecurityException {
         this.adsData = adsData;
-        adsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", ADS_PORT), 0);
+        char[] password = "stubpass".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("stubs/server/stub-tls.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        adsServer = https(ADS_PORT, tls);
         adsServer.createContext("/adrerver/get_all_ads", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -47,7 +67,7 @@ public class StubServers {
                 }
             }
         });
-        feedbackServer = HttpServer.create(new InetSocketAddress("127.0.0.1", FEEDBACK_PORT), 0);
+        feedbackServer = https(FEEDBACK_PORT, tls);
         feedbackServer.createContext("/lock4whatsapp/feedback", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -59,7 +79,8 @@ public class StubServers {
                 Map<String, String> form = new LinkedHashMap<>();
                 for (String field : body.split("&")) {
                     String[] pair = field.split("=", 2);
-                    form.put(pair[0], pair.length > 1 ? pair[1] : "");
+                    form.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
+                            pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
                 }
                 feedback.add(form);
                 System.out.println("feedback received: " + form);
@@ -70,6 +91,12 @@ public class StubServers {
         feedbackServer.start();
     }
 
+    private static HttpsServer https(int port, SSLContext tls) throws IOException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return server;
+    }
+
     private static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
@@ -78,7 +105,7 @@ public class StubServers {
         out.close();
     }
 
-    public static StubServers start(Path adsData) throws IOException {
+    public static StubServers start(Path adsData) throws IOException, GeneralSecurityException {
         return new StubServers(adsData);
     }
 
@@ -87,7 +114,7 @@ public class StubServers {
         feedbackServer.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         start(Paths.get(args.length > 0 ? args[0] : "stubs/server/app_list.json"));
         System.out.println("ads server on 127.0.0.1:" + ADS_PORT + ", feedback server on 127.0.0.1:" + FEEDBACK_PORT);
     }

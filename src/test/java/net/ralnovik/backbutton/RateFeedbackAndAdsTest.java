@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -130,6 +132,23 @@ public class RateFeedbackAndAdsTest {
         assertEquals(app.getString(R.string.thank_for_feedback), ShadowToast.getTextOfLatestToast());
         assertEquals(1, servers.feedback.size());
         assertEquals(Map.of("mail", "me@example.com", "content", "Works well"), servers.feedback.get(0));
+    }
+
+    @Test
+    public void feedbackScreenClosedWhileSendingTakesItsDialogAlong() throws Exception {
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.edit_text)).setText("Works well");
+        controller.get().findViewById(R.id.action_done).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        for (int i = 0; i < 200 && !controller.get().isFinishing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(app.getString(R.string.thank_for_feedback), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, servers.feedback.size());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class FancyAdLoader {
         new Thread(){
             @Override
             public void run() {
-                String jsonResult = AppUtils.fetchUrl("http://ads.example:8080/adrerver/get_all_ads?package_name=" + packageName);
+                String jsonResult = AppUtils.fetchUrl("https://ads.example:8080/adrerver/get_all_ads?package_name=" + packageName);
                 if (null != jsonResult) {
                     Log.d("url", jsonResult);
                     try {

@@ -62,7 +62,7 @@ public class FloatingButtonView extends View {
         // default 0xA0 touch colour, pressed gives 0xC0; the default 0x30 background dims to 0x10.
         int alpha = (originalColor & 0xff000000) >> 24;
         Log.d("button_view", "changeAlpha: in " + hex + " " + addHex + " " + alpha);
-        if (alpha > 0) alpha += addition;
+        if (alpha >= 0) alpha += addition;
         else alpha = alpha + addition + 256;
 
         Log.d("button_view", "changeAlpha: " + alpha + " " + Integer.toHexString(alpha));
@@ -298,6 +298,7 @@ public class FloatingButtonView extends View {
             case MotionEvent.ACTION_MOVE:
                 handleTouchMove(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 handleTouchUp(event);
                 pressed = false;

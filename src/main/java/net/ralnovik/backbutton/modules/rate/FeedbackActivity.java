@@ -1,6 +1,7 @@
 package net.ralnovik.backbutton.modules.rate;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import net.ralnovik.backbutton.base.util.AppUtils;
 public class FeedbackActivity extends BaseActivity {
 
     EditText emailField, contentField;
+    ProgressDialog progressDialog;
 
     /**
      * Sends the typed email and content on a pool thread. Empty content stops with a toast and
@@ -28,14 +30,12 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         new AsyncTask<Void, Void, String>() {
-            ProgressDialog progressDialog;
-
             @Override
             protected String doInBackground(Void... params) {
-                // The body is built from the two fields as typed, as form fields named mail and
-                // content.
-                String data = String.format("mail=%s&content=%s", email, content);
-                return AppUtils.postData("http://feedback.example:10316/lock4whatsapp/feedback", data.getBytes());
+                // The body is built from the two fields, URL-encoded, as form fields named mail
+                // and content.
+                String data = String.format("mail=%s&content=%s", Uri.encode(email), Uri.encode(content));
+                return AppUtils.postData("https://feedback.example:10316/lock4whatsapp/feedback", data.getBytes());
             }
 
             @Override
@@ -50,11 +50,19 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // Shown before the background work starts; onPostExecute is the only place that
-                // dismisses it.
+                // Shown before the background work starts; dismissed in onPostExecute, or in
+                // onDestroy when the screen goes first.
                 progressDialog = ProgressDialog.show(FeedbackActivity.this, null, getString(R.string.waiting));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
