@@ -125,10 +125,10 @@ public class ThemeFragment extends LifecycleFragment implements View.OnClickList
     }
 
     private void pickTouchColor() {
-        int foregroundColor = SettingsPrefs.getSettings(getContext()).getInt("touched_color", 0xA0000000);
+        int touchColor = SettingsPrefs.getSettings(getContext()).getInt("touched_color", 0xA0000000);
         ColorPickerBuilder builder = ColorPickerBuilder.with(getContext());
         builder.setTitle(getString(R.string.touch_color));
-        builder.setInitialColor(foregroundColor);
+        builder.setInitialColor(touchColor);
         builder.setPickerStyle(ColorPicker.PickerStyle.FLOWER);
         builder.setDensity(12);
         builder.setOnColorChangedListener(new OnColorChangedListener() {
