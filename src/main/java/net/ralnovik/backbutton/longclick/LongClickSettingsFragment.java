@@ -40,7 +40,7 @@ public class LongClickSettingsFragment extends LifecycleFragment implements View
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Same "settings" file and key that onCreateView reads.
-                SharedPreferences.Editor editor = LongClickSettingsFragment.this.getAppContext().getSharedPreferences("settings", 0).edit();
+                SharedPreferences.Editor editor = LongClickSettingsFragment.this.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                 switch (item.getItemId()) {
                     case R.id.item_home:
                         LongClickSettingsFragment.this.longClickSubView.setText(R.string.home);
@@ -81,7 +81,7 @@ public class LongClickSettingsFragment extends LifecycleFragment implements View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_main, container, false);
-        SharedPreferences sp = getAppContext().getSharedPreferences("settings", 0);
+        SharedPreferences sp = getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
         Switch switchLongClick = (Switch) rootView.findViewById(R.id.switch_long_click);
         // A missing key counts as enabled; the vibrate switch uses the same default.
         boolean longClickChecked = sp.getBoolean("long_click_enable", true);
@@ -122,7 +122,7 @@ public class LongClickSettingsFragment extends LifecycleFragment implements View
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Both switches share this listener, so the view id selects which preference to store.
         if (buttonView.getId() == R.id.switch_long_click) {
-            getAppContext().getSharedPreferences("settings", 0).edit().putBoolean("long_click_enable", isChecked).apply();
+            getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("long_click_enable", isChecked).apply();
             if (isChecked) {
                 this.longClickLine.setVisibility(View.VISIBLE);
                 this.longClickRoot.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class LongClickSettingsFragment extends LifecycleFragment implements View
                 this.longClickRoot.setVisibility(View.GONE);
             }
         } else if (buttonView.getId() == R.id.switch_vibrate) {
-            getAppContext().getSharedPreferences("settings", 0).edit().putBoolean("vibrate_when_click", isChecked).apply();
+            getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("vibrate_when_click", isChecked).apply();
         }
     }
 
