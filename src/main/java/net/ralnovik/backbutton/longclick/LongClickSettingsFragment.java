@@ -40,18 +40,18 @@ public class LongClickSettingsFragment extends LifecycleFragment implements View
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Same "settings" file and key that onCreateView reads.
-                SharedPreferences.Editor editor = LongClickSettingsFragment.this.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                 switch (item.getItemId()) {
                     case R.id.item_home:
-                        LongClickSettingsFragment.this.longClickSubView.setText(R.string.home);
+                        longClickSubView.setText(R.string.home);
                         editor.putInt("default_long_click", 0);
                         break;
                     case R.id.item_boost:
-                        LongClickSettingsFragment.this.longClickSubView.setText(R.string.settings);
+                        longClickSubView.setText(R.string.settings);
                         editor.putInt("default_long_click", 3);
                         break;
                     case R.id.item_recents:
-                        LongClickSettingsFragment.this.longClickSubView.setText(R.string.recents);
+                        longClickSubView.setText(R.string.recents);
                         editor.putInt("default_long_click", 1);
                         break;
                 }
@@ -147,9 +147,8 @@ public class LongClickSettingsFragment extends LifecycleFragment implements View
         super.onResume();
         // adLayoutRoot stays null until onCreateView has run, hence the null check.
         if (this.shouldHideAdLayout) {
-            View view = this.adLayoutRoot;
-            if (view != null) {
-                view.setVisibility(View.GONE);
+            if (this.adLayoutRoot != null) {
+                this.adLayoutRoot.setVisibility(View.GONE);
             }
         }
         Log.d("alert", "on resume.");
