@@ -51,15 +51,15 @@ public class FancyAdLoader {
 
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject dataObj = dataArray.getJSONObject(i);
-                            final String pknm = dataObj.getString("package_name");
+                            final String adPackageName = dataObj.getString("package_name");
                             final String appTitle = dataObj.getString("title");
-                            final String text_body = dataObj.getString("body");
+                            final String textBody = dataObj.getString("body");
                             final String ctaText = dataObj.getString("cta");
                             final String adCoverImg = dataObj.getString("image_url");
                             final String appIcon = dataObj.getString("icon_url");
 
-                            FancyAd dataItemObject = new FancyAd(pknm, appIcon, appTitle,
-                                    text_body, ctaText, adCoverImg);
+                            FancyAd dataItemObject = new FancyAd(adPackageName, appIcon, appTitle,
+                                    textBody, ctaText, adCoverImg);
                             adList.add(dataItemObject);
                         }
                         if (adList.size() > 0) {
