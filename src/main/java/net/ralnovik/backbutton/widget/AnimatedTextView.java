@@ -61,16 +61,16 @@ public class AnimatedTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setColor(0x4fffffff);
-        int shineS = 100;
+        int shineWidth = 100;
         // The band is 100 px wide. Subtracting that width places it just left of the view at
         // progress 0, from -100 to 0.
-        float x = progress * getWidth() - shineS;
+        float x = progress * getWidth() - shineWidth;
         float angle = 30f;
         canvas.save();
         // The band's height runs from -width to width, so after the 30 degree rotation it still
         // spans the text.
         canvas.rotate(angle);
-        canvas.drawRect(x, -getWidth(), x + shineS, getWidth(), paint);
+        canvas.drawRect(x, -getWidth(), x + shineWidth, getWidth(), paint);
         canvas.restore();
     }
 }
