@@ -144,8 +144,8 @@ public class FloatingButtonView extends View {
             int startPosX = centerX - (int) ((arrowSize / 2) / Math.sin(Math.PI / 3));
             int widthX = (int) (arrowSize * Math.cos(Math.PI / 6));
             arrowPath.moveTo(startPosX, centerY);
-            arrowPath.lineTo(startPosX + widthX, centerY - (int) (arrowSize / 2));
-            arrowPath.lineTo(startPosX + widthX, centerY + (int) (arrowSize / 2));
+            arrowPath.lineTo(startPosX + widthX, centerY - arrowSize / 2);
+            arrowPath.lineTo(startPosX + widthX, centerY + arrowSize / 2);
             arrowPath.lineTo(startPosX, centerY);
         }
 
@@ -167,8 +167,7 @@ public class FloatingButtonView extends View {
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) getLayoutParams();
         layoutParams.x = (int) x;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            boolean attachedToWindow = isAttachedToWindow();
-            if (attachedToWindow) {
+            if (isAttachedToWindow()) {
                 windowManager.updateViewLayout(this, layoutParams);
             }
         } else {
@@ -200,10 +199,9 @@ public class FloatingButtonView extends View {
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) getLayoutParams();
             // The window origin is the raw screen point minus the grip offset inside the view,
             // which keeps the grip point under the finger. y also subtracts topOffset (25 dp).
-            final int tmpY = (int) (ev.getRawY() - touchDownY - topOffset);
             layoutParams.x = (int) (ev.getRawX() - touchDownX);
-            layoutParams.y = tmpY;
-            windowManager.updateViewLayout(FloatingButtonView.this, layoutParams);
+            layoutParams.y = (int) (ev.getRawY() - touchDownY - topOffset);
+            windowManager.updateViewLayout(this, layoutParams);
         }
     }
 
