@@ -37,9 +37,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     private Activity currentActivity = null;
     private long loadTime = 0;
 
-    public AppOpenManager(SpriteApp mInst) {
+    public AppOpenManager(SpriteApp app) {
         // Register to the lifecycle observer.
-        app = mInst;
+        this.app = app;
         // Activity callbacks keep currentActivity current, while the process observer drives
         // onStart.
         app.registerActivityLifecycleCallbacks(this);
@@ -53,8 +53,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     private boolean isLoadTimeValid() {
         // A loaded ad is only used within four hours after loading.
-        long dateDifference =
-                (SystemClock.elapsedRealtime() - loadTime);
+        long dateDifference = SystemClock.elapsedRealtime() - loadTime;
         long numMilliSecondsPerHour = 3600000;
         return dateDifference < (numMilliSecondsPerHour * 4);
     }
@@ -85,7 +84,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                 appOpenAd = ad;
                 // Starts the four-hour window checked by isLoadTimeValid.
-                loadTime = (SystemClock.elapsedRealtime());
+                loadTime = SystemClock.elapsedRealtime();
             }
         };
         AdRequest request = createAdRequest();
