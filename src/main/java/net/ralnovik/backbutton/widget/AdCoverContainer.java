@@ -34,17 +34,17 @@ public class AdCoverContainer extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // With the default rate of 2.0, a width of 720 px gives a height of 360 px.
-        int invalidHeightMeasureSpec = (int) (MeasureSpec.getSize(widthMeasureSpec) / rate);
+        int exactHeightMeasureSpec = (int) (MeasureSpec.getSize(widthMeasureSpec) / rate);
         // This turns the raw size into an EXACTLY spec, so the child gets that height and no
         // other.
-        invalidHeightMeasureSpec = invalidHeightMeasureSpec | MeasureSpec.EXACTLY; // convert to exactly measure spec
-        super.onMeasure(widthMeasureSpec, invalidHeightMeasureSpec);
+        exactHeightMeasureSpec = exactHeightMeasureSpec | MeasureSpec.EXACTLY; // convert to exactly measure spec
+        super.onMeasure(widthMeasureSpec, exactHeightMeasureSpec);
         if (getChildCount() == 0) {
             return;
         }
 
         View view = getChildAt(0);
-        view.measure(widthMeasureSpec, invalidHeightMeasureSpec);
+        view.measure(widthMeasureSpec, exactHeightMeasureSpec);
     }
 
     public void setRate(float rate) {
