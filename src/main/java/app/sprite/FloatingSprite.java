@@ -44,7 +44,7 @@ public class FloatingSprite implements View.OnClickListener, View.OnLongClickLis
      */
     private FloatingSprite(Context context) {
         spriteView = new FloatingButtonView(context);
-        windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.context = context;
         DisplayMetrics metric = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metric);
