@@ -41,8 +41,8 @@ public class AnimatedTextView extends TextView {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                AnimatedTextView.this.progress = value;
-                AnimatedTextView.this.invalidate();
+                progress = value;
+                invalidate();
             }
         });
         animator.start();
